@@ -1,0 +1,62 @@
+package in.teltelix.www.mdshopping;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.util.HashMap;
+
+/**
+ * Main Activity class: checks the login session and the internet connection,
+ * then opens the dashboard.
+ */
+public class MainActivity extends Activity {
+
+    // Alert Dialog Manager
+    AlertDialogManager alert = new AlertDialogManager();
+
+    // Session Manager Class
+    SessionManager session;
+
+    // Connection detector
+    ConnectionDetector cd;
+
+    // Check for internet connection
+    boolean isInternetPresent = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Session Manager
+        session = new SessionManager(getApplicationContext());
+
+        String mys= getApplicationContext().toString();
+        Log.e("AC",mys);
+        // Call to method to check whether user is logged in or not.
+        // If yes just continue, else will be redirected back to login screen
+        session.checkLogin();
+
+        HashMap<String, String> user = session.getUserDetails();
+        String s = user.get("userid");
+        String s1 = user.get("mpass");
+
+        // Check for internet connection
+        cd = new ConnectionDetector(getApplicationContext());
+
+        isInternetPresent = cd.isConnectingToInternet();
+
+        if(isInternetPresent)
+        {
+            // Initiate a request to the dashboard
+            Intent i = new Intent(getApplicationContext(), MyDashboard.class);
+            startActivity(i);
+            finish();
+        }
+        else
+            setContentView(R.layout.activity_sub);
+
+
+    }
+}
