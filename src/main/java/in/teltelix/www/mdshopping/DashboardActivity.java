@@ -13,6 +13,7 @@ import android.os.StrictMode;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -65,7 +66,7 @@ public class DashboardActivity extends Activity {
         }
         if(myflag) {
             jsonStr = getDetails(userid,mpass);
-            if(jsonStr!=null) {
+            if(jsonStr.length()>0) {
                 try{
                     jsonObj = new JSONObject(jsonStr);
                 }catch (Exception e){
@@ -89,8 +90,10 @@ public class DashboardActivity extends Activity {
                     e.printStackTrace();
                 }
                 setContentView(R.layout.activity_dashboard1);
+                new GetContacts(this, (ListView)findViewById(R.id.list), "http://www.shop-portal.example/android/getaccounts.php", userid, mpass).execute();
             }else {
                 alert.showAlertDialog(DashboardActivity.this, "Failure !", "Unable to Connect To Server", false);
+                return;
             }
 
             try {

@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
         if(isInternetPresent)
         {
             // Initiate a request to the dashboard
-            Intent i = new Intent(getApplicationContext(), MyDashboard.class);
+            Intent i = new Intent(getApplicationContext(), DashboardActivity.class);
             startActivity(i);
             finish();
         }

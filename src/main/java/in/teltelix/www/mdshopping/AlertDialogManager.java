@@ -1,0 +1,15 @@
+package in.teltelix.www.mdshopping;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+public class AlertDialogManager {
+
+    public void showAlertDialog(Context context, String title, String message, Boolean status) {
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton("OK", null)
+                .show();
+    }
+}
