@@ -112,6 +112,7 @@ public class AppTest {
 
     @Test
     public void launchLeadsToLoginDashboardOrNoNetworkScreen() {
+        // No session: checkLogin starts the login screen, and the dashboard MainActivity goes on to sends there too
         open(MainActivity.class);
         assertEquals(DashboardActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
