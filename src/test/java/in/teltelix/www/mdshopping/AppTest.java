@@ -112,7 +112,7 @@ public class AppTest {
 
     @Test
     public void launchLeadsToLoginDashboardOrNoNetworkScreen() {
-        // No session: checkLogin starts the login screen, and the dashboard MainActivity goes on to sends there too
+        // No session: checkLogin starts the login screen, then MainActivity opens the dashboard, which sends the user to login too
         open(MainActivity.class);
         assertEquals(DashboardActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
