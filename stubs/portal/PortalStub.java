@@ -84,7 +84,7 @@ public class PortalStub implements HttpHandler {
         User u = byId.get(f.get("userid"));
         boolean in = u != null && u.mpass.equals(f.get("mpass"));
         if (path.endsWith("/login.php")) return in ? "1" : "0";
-        if (!in) return "";
+        if (!in) return "0";
         if (path.endsWith("/getbalance.php"))
             return "{\"details\":[{\"version\":" + version + ",\"cwallet\":\"" + u.cwallet + "\",\"iwallet\":\"" + u.iwallet + "\"}]}";
         if (path.endsWith("/getaccounts.php")) return "{\"accounts\":[" + String.join(",", u.entries) + "]}";

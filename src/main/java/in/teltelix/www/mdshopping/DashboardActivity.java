@@ -60,7 +60,7 @@ public class DashboardActivity extends Activity {
         try{
             if(userid.compareTo("0")!=0 && userid.compareTo(" ")!=0)
                 myflag=true;
-            else myflag=true;
+            else myflag=false;
         }catch(Exception e){
             myflag=false;
         }
@@ -70,7 +70,8 @@ public class DashboardActivity extends Activity {
                 try{
                     jsonObj = new JSONObject(jsonStr);
                 }catch (Exception e){
-
+                    alert.showAlertDialog(DashboardActivity.this, "Failure !", "Unable to Connect To Server", false);
+                    return;
                 }
                 try {
                     details = jsonObj.getJSONArray("details");
@@ -195,6 +196,7 @@ public class DashboardActivity extends Activity {
             OutputStreamWriter wr = new OutputStreamWriter(conn1.getOutputStream());
             wr.write(data);
             wr.flush();
+            wr.close();
             // Get the server response
 
             InputStream in = new BufferedInputStream(conn1.getInputStream());

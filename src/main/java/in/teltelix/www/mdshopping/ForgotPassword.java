@@ -47,7 +47,7 @@ public class ForgotPassword extends AppCompatActivity {
                     } else {
                         if(myret.compareTo("10")==0) {
                             alert.showAlertDialog(ForgotPassword.this, "Failed..", "You have already used this facility 10 times.", false);
-                        }else {
+                        }else if (myret.length() > 0) {
                             alert.showAlertDialog(ForgotPassword.this, "Failed..", "This is not a registered mobile number.", false);
                         }
                     }
@@ -88,6 +88,7 @@ public class ForgotPassword extends AppCompatActivity {
                     conn.getOutputStream());
             wr.write(data);
             wr.flush();
+            wr.close();
             // Get the server response
 
             InputStream in = new BufferedInputStream(

@@ -67,19 +67,20 @@ class GetContacts extends AsyncTask<Void, Void, Void> {
             try {
                 accounts=jsonObj.getJSONArray("accounts");
             }catch(Exception e){
+                return null;
             }
             // looping through All Contacts
             for (int i = 0; i < accounts.length(); i++) {
                 try {
                     c = accounts.getJSONObject(i);
-                }catch(Exception e){}
+                }catch(Exception e){ continue; }
 
                 try {
                     epoints = c.getString("epoints");
                     source = c.getString("source");
                     jdate = c.getString("jdate");
                     balance = c.getString("balance");
-                }catch(Exception e) {}
+                }catch(Exception e) { continue; }
                 // tmp hash map for single contact
                 HashMap<String, String> contact = new HashMap<>();
 

@@ -159,6 +159,7 @@ public class RegisterActivity extends Activity {
 			OutputStreamWriter wr = new OutputStreamWriter(conn1.getOutputStream());
 			wr.write(data);
 			wr.flush();
+			wr.close();
 			// Get the server response
 
 			InputStream in = new BufferedInputStream(conn1.getInputStream());

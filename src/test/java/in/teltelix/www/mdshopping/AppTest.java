@@ -122,6 +122,10 @@ public class AppTest {
         open(MainActivity.class);
         assertEquals(DashboardActivity.class.getName(), next().getComponent().getClassName());
         assertNull(next());
+        // The placeholder user id "0" is no login either
+        new SessionManager(app).createLoginSession("0", "");
+        open(DashboardActivity.class);
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
 
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertEquals("No internet connection. Connect and open the app again.", content(open(MainActivity.class)));
@@ -223,6 +227,12 @@ public class AppTest {
         assertEquals("Withdraw", text(row.findViewById(R.id.fromid)));
         assertEquals(LocalDate.now().toString(), text(row.findViewById(R.id.jdate)));
         assertEquals("300.00", text(row.findViewById(R.id.balance)));
+
+        // The portal answers "0", not JSON, to a wrong password: the statement stays empty
+        GetContacts bad = new GetContacts(app, list, "http://www.shop-portal.example/android/getaccounts.php", "MD10001", "wrong");
+        bad.onPreExecute();
+        bad.doInBackground();
+        assertEquals(0, bad.contactList.size());
     }
 
     @Test
@@ -268,9 +278,16 @@ public class AppTest {
     }
 
     @Test
-    public void unreachablePortalShowsAlert() {
+    public void unreachablePortalShowsAlert() throws Exception {
         register("9800000011");
         portal.stop(0);
+        open(DashboardActivity.class);
+        assertEquals("Unable to Connect To Server", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // A body that is not JSON: the portal answers "0" to a password it no longer takes
+        portal(1);
+        new SessionManager(app).createLoginSession(register("9800000012"), "changed");
+        ShadowAlertDialog.reset();
         open(DashboardActivity.class);
         assertEquals("Unable to Connect To Server", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
