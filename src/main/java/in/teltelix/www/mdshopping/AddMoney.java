@@ -27,8 +27,8 @@ public class AddMoney extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         session = new SessionManager(getApplicationContext());
-        txtAmount = (EditText) findViewById(R.id.txtAmount);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        txtAmount = findViewById(R.id.txtAmount);
+        btnSubmit = findViewById(R.id.btnSubmit);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {

@@ -13,7 +13,6 @@ import android.os.StrictMode;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -91,7 +90,7 @@ public class DashboardActivity extends Activity {
                     e.printStackTrace();
                 }
                 setContentView(R.layout.activity_dashboard1);
-                new GetContacts(this, (ListView)findViewById(R.id.list), "http://www.shop-portal.example/android/getaccounts.php", userid, mpass).execute();
+                new GetContacts(this, findViewById(R.id.list), "http://www.shop-portal.example/android/getaccounts.php", userid, mpass).execute();
             }else {
                 alert.showAlertDialog(DashboardActivity.this, "Failure !", "Unable to Connect To Server", false);
                 return;
@@ -112,11 +111,11 @@ public class DashboardActivity extends Activity {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
             }
-            txtCwallet = (TextView)findViewById(R.id.cwallet);
+            txtCwallet = findViewById(R.id.cwallet);
             txtCwallet.setText(cwallet);
-            txtIwallet=(TextView)findViewById(R.id.iwallet);
+            txtIwallet=findViewById(R.id.iwallet);
             txtIwallet.setText(iwallet);
-            btnterms=(Button)findViewById(R.id.btn_terms);
+            btnterms=findViewById(R.id.btn_terms);
             btnterms.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -124,8 +123,8 @@ public class DashboardActivity extends Activity {
                     startActivity(intent);
                 }
             });
-            btnreceipt=(Button)findViewById(R.id.btn_receipt);
-            btnaddmoney=(Button)findViewById(R.id.btn_addmoney);
+            btnreceipt=findViewById(R.id.btn_receipt);
+            btnaddmoney=findViewById(R.id.btn_addmoney);
             btnaddmoney.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -133,9 +132,9 @@ public class DashboardActivity extends Activity {
                     startActivity(intent);
                 }
             });
-            btnpwallet=(Button)findViewById(R.id.btn_pwallet);
-            btncwallet=(Button)findViewById(R.id.btn_cwallet);
-            btncallus=(Button)findViewById(R.id.btn_callus);
+            btnpwallet=findViewById(R.id.btn_pwallet);
+            btncwallet=findViewById(R.id.btn_cwallet);
+            btncallus=findViewById(R.id.btn_callus);
             btncallus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -145,7 +144,7 @@ public class DashboardActivity extends Activity {
                     }
                 }
             });
-            btnwithdraw=(Button)findViewById(R.id.btn_withdraw);
+            btnwithdraw=findViewById(R.id.btn_withdraw);
             btnwithdraw.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

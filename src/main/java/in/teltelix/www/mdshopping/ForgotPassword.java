@@ -31,8 +31,8 @@ public class ForgotPassword extends AppCompatActivity {
         setContentView(R.layout.activity_forgot);
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        txtUsername = (EditText) findViewById(R.id.txtUserid);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        txtUsername = findViewById(R.id.txtUserid);
+        btnLogin = findViewById(R.id.btnLogin);
 
         // Login button click event
         btnLogin.setOnClickListener(new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class ForgotPassword extends AppCompatActivity {
                 }
             }
         });
-        TextView textLogin=(TextView)findViewById(R.id.txtLogin);
+        TextView textLogin=findViewById(R.id.txtLogin);
         textLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,9 +24,9 @@ public class LoginActivity extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         session = new SessionManager(getApplicationContext());
-        txtUsername = (EditText) findViewById(R.id.txtUserid);
-        txtPassword = (EditText) findViewById(R.id.txtPassword);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        txtUsername = findViewById(R.id.txtUserid);
+        txtPassword = findViewById(R.id.txtPassword);
+        btnLogin = findViewById(R.id.btnLogin);
 
         // Login button click event
         btnLogin.setOnClickListener(new View.OnClickListener() {
@@ -51,14 +51,14 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
         });
-        TextView textRegister = (TextView) findViewById(R.id.txtRegister);
+        TextView textRegister = findViewById(R.id.txtRegister);
         textRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getApplicationContext(), RegisterActivity.class));
             }
         });
-        TextView textForgot = (TextView) findViewById(R.id.txtForgot);
+        TextView textForgot = findViewById(R.id.txtForgot);
         textForgot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

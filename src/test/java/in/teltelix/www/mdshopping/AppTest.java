@@ -127,7 +127,7 @@ public class AppTest {
         open(DashboardActivity.class);
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
 
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertEquals("No internet connection. Connect and open the app again.", content(open(MainActivity.class)));
         assertEquals("The app is up to date.", content(open(AppUpdated.class)));
     }
