@@ -107,8 +107,7 @@ public class ForgotPassword extends AppCompatActivity {
             in.close();
             return res;
         } catch (Exception e) {
-            String str= e.toString();
-            alert.showAlertDialog(ForgotPassword.this, "Failed..", str, false);
+            alert.showAlertDialog(ForgotPassword.this, "Failed..", e.toString(), false);
 
             return res;
         }

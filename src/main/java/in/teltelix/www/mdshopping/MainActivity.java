@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.HashMap;
-
 /**
  * Main Activity class: checks the login session and the internet connection,
  * then opens the dashboard.
@@ -32,15 +30,10 @@ public class MainActivity extends Activity {
         // Session Manager
         session = new SessionManager(getApplicationContext());
 
-        String mys= getApplicationContext().toString();
-        Log.e("AC",mys);
+        Log.e("AC",getApplicationContext().toString());
         // Call to method to check whether user is logged in or not.
         // If yes just continue, else will be redirected back to login screen
         session.checkLogin();
-
-        HashMap<String, String> user = session.getUserDetails();
-        String s = user.get("userid");
-        String s1 = user.get("mpass");
 
         // Check for internet connection
         cd = new ConnectionDetector(getApplicationContext());
