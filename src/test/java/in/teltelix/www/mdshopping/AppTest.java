@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -175,7 +176,7 @@ public class AppTest {
 
         portal(1);
         type(l, R.id.txtUserid, register("9800000003"));
-        app.getSharedPreferences("MdShoppingPref", 0).edit().clear().commit();
+        app.getSharedPreferences("MdShoppingPref", Context.MODE_PRIVATE).edit().clear().commit();
         type(l, R.id.txtPassword, "wrong");
         assertEquals("Username/Password is incorrect", click(l, R.id.btnLogin));
         assertNull(new SessionManager(app).getUserDetails().get("userid"));
