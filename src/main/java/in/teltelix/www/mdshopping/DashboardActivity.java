@@ -43,7 +43,7 @@ public class DashboardActivity extends Activity {
     TextView txtCwallet,txtIwallet;
 
     Button btncwallet,btnaddmoney,btnpwallet,btncallus,btnterms,btnreceipt,btnreferals,btnwithdraw,btnsendmoney,btnaddbeneficiary,btnaddsender,btnrecharge,btndth,btndatacard,btnupdate;
-    Boolean myflag;
+    Boolean loggedIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,12 +58,12 @@ public class DashboardActivity extends Activity {
         mpass=user.get("mpass");
         try{
             if(userid.compareTo("0")!=0 && userid.compareTo(" ")!=0)
-                myflag=true;
-            else myflag=false;
+                loggedIn=true;
+            else loggedIn=false;
         }catch(Exception e){
-            myflag=false;
+            loggedIn=false;
         }
-        if(myflag) {
+        if(loggedIn) {
             jsonStr = getDetails(userid,mpass);
             if(jsonStr.length()>0) {
                 try{
