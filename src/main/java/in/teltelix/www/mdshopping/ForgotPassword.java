@@ -20,10 +20,10 @@ import java.net.URLEncoder;
 
 public class ForgotPassword extends AppCompatActivity {
     AlertDialogManager alert = new AlertDialogManager();
-    Button btnLogin;
+    Button btnSend;
 
-    EditText txtUsername;
-    String username,myret;
+    EditText txtMobile;
+    String mobile,myret;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,19 +31,19 @@ public class ForgotPassword extends AppCompatActivity {
         setContentView(R.layout.activity_forgot);
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        txtUsername = findViewById(R.id.txtUserid);
-        btnLogin = findViewById(R.id.btnLogin);
+        txtMobile = findViewById(R.id.txtUserid);
+        btnSend = findViewById(R.id.btnLogin);
 
-        // Login button click event
-        btnLogin.setOnClickListener(new View.OnClickListener() {
+        // Send button click event
+        btnSend.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                username = txtUsername.getText().toString();
+                mobile = txtMobile.getText().toString();
 
-                if (username.trim().length() > 0) {
-                    myret = invoke(username);
+                if (mobile.trim().length() > 0) {
+                    myret = invoke(mobile);
                     if (myret.compareTo("sms") == 0) {
                         alert.showAlertDialog(ForgotPassword.this, "Success", "An SMS is sent to Your Registered Mobile", false);
-                        txtUsername.setEnabled(false);
+                        txtMobile.setEnabled(false);
                     } else {
                         if(myret.compareTo("10")==0) {
                             alert.showAlertDialog(ForgotPassword.this, "Failed..", "You have already used this facility 10 times.", false);
